@@ -1,0 +1,48 @@
+package com.valtenix.EiCamera;
+
+import android.hardware.Camera;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/**
+ * Stand-in for the camera device under Robolectric, not the real camera: takePicture hands over
+ * the JPEG file named by system property camera.picture, and the parameters report the number of
+ * detectable faces in system property camera.faces (default 3, 0 for a camera without face
+ * detection).
+ */
+@Implements(Camera.class)
+public class ShadowEiCamera extends ShadowCamera {
+	@RealObject
+	private Camera m_camera;
+
+	@Implementation
+	@Override
+	protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+			Camera.PictureCallback jpeg) {
+		if (shutter != null) {
+			shutter.onShutter();
+		}
+		if (jpeg != null) {
+			try {
+				jpeg.onPictureTaken(Files.readAllBytes(Paths.get(System.getProperty("camera.picture"))), m_camera);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	@Implements(Camera.Parameters.class)
+	public static class ShadowEiParameters extends ShadowCamera.ShadowParameters {
+		@Implementation
+		protected int getMaxNumDetectedFaces() {
+			return Integer.getInteger("camera.faces", 3);
+		}
+	}
+}
