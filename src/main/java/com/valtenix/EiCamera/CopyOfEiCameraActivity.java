@@ -1137,7 +1137,7 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 
 		case 26:
 			img = BitmapFactory.decodeResource(getResources(), R.drawable.g026);
-			ovarlayMaterial(photograph, img);
+			onComposite026(photograph, img);
 			img.recycle();
 
 			m_photographName = "026";

@@ -229,6 +229,21 @@ public class GhostCameraTest {
 				CautionTest.volumes(shadowOf(late.m_usingSoundPool)).subList(0, 6));
 	}
 
+	@Test
+	public void treatment26PastesTheFacesBackOverItsMaterial() throws Exception {
+		CopyOfEiCameraActivity camera = openCamera();
+		camera.onFaceDetection(new Camera.Face[] { small(-700), large(0), small(700) }, camera.m_usedCamera);
+		Thread.sleep(9000);
+		Host.idle();
+		assertEquals("026", shoot(camera, GREY, false));
+
+		Bitmap photo = BitmapFactory.decodeFile(new File(album, "p026.jpg").getPath());
+		// The large face covers the middle of the material, which is stretched over the whole photo.
+		assertTrue(Host.near(GREY, photo.getPixel(512, 384)));
+		assertFalse(Host.near(GREY, photo.getPixel(330, 384)));
+		assertTrue(Host.near(GREY, photo.getPixel(40, 40)));
+	}
+
 	/** Takes a picture of the scene and returns the number of the album file that it made. */
 	private String shoot(CopyOfEiCameraActivity camera, int[] quarters, boolean online) throws IOException {
 		for (File old : album.listFiles((dir, name) -> name.startsWith("p"))) {
