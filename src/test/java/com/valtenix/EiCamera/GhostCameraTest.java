@@ -210,15 +210,15 @@ public class GhostCameraTest {
 		Host.idle();
 		assertEquals("001", shoot(early, GREY, true));
 
-		Thread.sleep(start + 4000 - System.currentTimeMillis());
+		Thread.sleep(Math.max(0, start + 4000 - System.currentTimeMillis()));
 		for (int i = 0; i < scenes.length; i++) {
 			if (scenes[i][4] != null) {
 				cameras.get(i).onFaceDetection((Camera.Face[]) scenes[i][4], cameras.get(i).m_usedCamera);
 			}
 		}
 		shake();
-		// Step 5, in the timing, for the scenes; step 7 for the late one.
-		Thread.sleep(9000);
+		// Step 5 or 6, in the timing, for the scenes; step 7 or 8 for the late one.
+		Thread.sleep(10000);
 		Host.idle();
 		for (int i = 0; i < scenes.length; i++) {
 			app.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_MUSIC, (Integer) scenes[i][2], 0);
@@ -233,7 +233,8 @@ public class GhostCameraTest {
 	public void treatment26PastesTheFacesBackOverItsMaterial() throws Exception {
 		CopyOfEiCameraActivity camera = openCamera();
 		camera.onFaceDetection(new Camera.Face[] { small(-700), large(0), small(700) }, camera.m_usedCamera);
-		Thread.sleep(9000);
+		// Step 5 or 6, in the timing.
+		Thread.sleep(10000);
 		Host.idle();
 		assertEquals("026", shoot(camera, GREY, false));
 
