@@ -9,9 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSoundPool;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -34,29 +32,21 @@ public class CautionTest {
 		// Steps 1 to 7 tick at 2 to 14 s.
 		Thread.sleep(15000);
 		Host.idle();
-		assertEquals(Arrays.asList(0.1f, 0.2f, 0.3f, 0.4f, 0.5f, 0.4f), volumes(pool));
+		assertEquals(Arrays.asList(0.1f, 0.2f, 0.3f, 0.4f, 0.5f, 0.4f), Host.volumes(pool));
 
 		controller.pause();
 		Thread.sleep(2500);
 		Host.idle();
-		assertEquals(6, volumes(pool).size());
+		assertEquals(6, Host.volumes(pool).size());
 		controller.resume();
 		Thread.sleep(2500);
 		Host.idle();
 		// Step 8, two seconds after the resume.
-		assertEquals(0.3f, volumes(pool).get(6), 1e-6f);
+		assertEquals(0.3f, Host.volumes(pool).get(6), 1e-6f);
 
 		caution.findViewById(R.id.touch_start).performClick();
 		assertEquals(CopyOfEiCameraActivity.class.getName(),
 				shadowOf(caution).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(caution.isFinishing());
-	}
-
-	static List<Float> volumes(ShadowSoundPool pool) {
-		List<Float> volumes = new ArrayList<>();
-		for (ShadowSoundPool.Playback playback : pool.getResourcePlaybacks(R.raw.footsteps)) {
-			volumes.add(playback.leftVolume);
-		}
-		return volumes;
 	}
 }

@@ -17,7 +17,6 @@ import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,7 +103,7 @@ public class GhostCameraTest {
 		// The first step ticks at once, the second two seconds later.
 		Thread.sleep(1000);
 		Host.idle();
-		assertEquals(Arrays.asList(0.1f), CautionTest.volumes(shadowOf(camera.m_usingSoundPool)));
+		assertEquals(Arrays.asList(0.1f), Host.volumes(shadowOf(camera.m_usingSoundPool)));
 	}
 
 	@Test
@@ -226,7 +225,7 @@ public class GhostCameraTest {
 		}
 		assertEquals("002", shoot(late, GREY, true));
 		assertEquals(Arrays.asList(0.1f, 0.2f, 0.3f, 0.4f, 0.5f, 0.4f),
-				CautionTest.volumes(shadowOf(late.m_usingSoundPool)).subList(0, 6));
+				Host.volumes(shadowOf(late.m_usingSoundPool)).subList(0, 6));
 	}
 
 	@Test

@@ -8,9 +8,13 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import org.robolectric.shadows.ShadowSoundPool;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,5 +63,14 @@ final class Host {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
 		}
 		return file;
+	}
+
+	/** The volumes at which the pool played the footsteps, in order. */
+	static List<Float> volumes(ShadowSoundPool pool) {
+		List<Float> volumes = new ArrayList<>();
+		for (ShadowSoundPool.Playback playback : pool.getResourcePlaybacks(R.raw.footsteps)) {
+			volumes.add(playback.leftVolume);
+		}
+		return volumes;
 	}
 }
