@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -80,10 +81,13 @@ public class CollectionTest {
 	@Test
 	public void viewerShowsThePhotoAndItsDescriptionThenReturnsToItsPage() throws Exception {
 		Host.jpeg(new File(album, "p004.jpg"), 400, 300, Color.GREEN);
-		CopyOfViewActivity viewer = Robolectric.buildActivity(CopyOfViewActivity.class,
-				new Intent().putExtra("identifier", 4).putExtra("pages", 2)).setup().windowFocusChanged(true).get();
+		ActivityController<CopyOfViewActivity> controller = Robolectric.buildActivity(CopyOfViewActivity.class,
+				new Intent().putExtra("identifier", 4).putExtra("pages", 2)).setup();
+		CopyOfViewActivity viewer = controller.get();
 		AnimationSurfaceView photo = viewer.findViewById(R.id.preview_screen);
+		// The window's surfaces exist before it gains focus, which starts the photo's thread.
 		Host.surfaceAppears(photo);
+		controller.windowFocusChanged(true);
 		assertTrue(Host.near(Color.GREEN, photo.bgBitmap.getPixel(10, 10)));
 		assertNotNull(viewer.m_description);
 
@@ -105,9 +109,10 @@ public class CollectionTest {
 	@Test
 	public void viewerZoomsNeverUnderOnceAndKeepsThePhotoOnScreen() throws Exception {
 		Host.jpeg(new File(album, "p000.jpg"), 400, 300, Color.GREEN);
-		CopyOfViewActivity viewer = Robolectric.buildActivity(CopyOfViewActivity.class).setup().windowFocusChanged(true).get();
-		AnimationSurfaceView photo = viewer.findViewById(R.id.preview_screen);
+		ActivityController<CopyOfViewActivity> controller = Robolectric.buildActivity(CopyOfViewActivity.class).setup();
+		AnimationSurfaceView photo = controller.get().findViewById(R.id.preview_screen);
 		Host.surfaceAppears(photo);
+		controller.windowFocusChanged(true);
 
 		pinch(photo, 100, 150);
 		assertTrue(photo._scaleFactor > 1.2f);
