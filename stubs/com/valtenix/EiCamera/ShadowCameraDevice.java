@@ -18,7 +18,7 @@ import java.nio.file.Paths;
  * detection).
  */
 @Implements(Camera.class)
-public class ShadowEiCamera extends ShadowCamera {
+public class ShadowCameraDevice extends ShadowCamera {
 	@RealObject
 	private Camera m_camera;
 
@@ -39,7 +39,7 @@ public class ShadowEiCamera extends ShadowCamera {
 	}
 
 	@Implements(Camera.Parameters.class)
-	public static class ShadowEiParameters extends ShadowCamera.ShadowParameters {
+	public static class ShadowCameraParameters extends ShadowCamera.ShadowParameters {
 		@Implementation
 		protected int getMaxNumDetectedFaces() {
 			return Integer.getInteger("camera.faces", 3);
