@@ -15,12 +15,28 @@ import java.nio.file.Paths;
  * Stand-in for the camera device under Robolectric, not the real camera: takePicture hands over
  * the JPEG file named by system property camera.picture, and the parameters report the number of
  * detectable faces in system property camera.faces (default 3, 0 for a camera without face
- * detection).
+ * detection). As the device does, open throws while another app holds the camera (system property
+ * camera.inUse true), and starting face detection throws when the camera has none.
  */
 @Implements(Camera.class)
 public class ShadowCameraDevice extends ShadowCamera {
 	@RealObject
 	private Camera m_camera;
+
+	@Implementation
+	protected static Camera open() {
+		if (Boolean.getBoolean("camera.inUse")) {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+		return ShadowCamera.open();
+	}
+
+	@Implementation
+	protected void _startFaceDetection(int type) {
+		if (m_camera.getParameters().getMaxNumDetectedFaces() == 0) {
+			throw new IllegalArgumentException("face detection is not supported");
+		}
+	}
 
 	@Implementation
 	@Override

@@ -29,7 +29,7 @@ public class AnimationSurfaceView extends SurfaceView implements Runnable,
 	Thread thread;
 
 	// control variable for animation thread
-	private Boolean m_isThread;
+	private volatile Boolean m_isThread;
 
 	SurfaceHolder surfaceHolder;
 
@@ -201,9 +201,9 @@ public class AnimationSurfaceView extends SurfaceView implements Runnable,
 		setLayoutParams(lp);
 	}
 
-	public void setImage(Bitmap bp) {
-		// The previous bitmap is recycled before it is replaced. The caller's bp is not recycled
-		// here.
+	public synchronized void setImage(Bitmap bp) {
+		// The previous bitmap is recycled before it is replaced, never while a frame draws it. The
+		// caller's bp is not recycled here.
 		if (bgBitmap != null) {
 			bgBitmap.recycle();
 			bgBitmap = null;
@@ -227,11 +227,12 @@ public class AnimationSurfaceView extends SurfaceView implements Runnable,
 	}
 
 	public void start() {
-		// Gesture handling is enabled only between start and stop.
+		// Gesture handling is enabled only between start and stop. The flag is set before the new
+		// thread first reads it.
+		m_isThread = true;
 		thread = new Thread(this);
 		thread.start();
 
-		m_isThread = true;
 		m_isGesture = true;
 
 	}
@@ -243,13 +244,15 @@ public class AnimationSurfaceView extends SurfaceView implements Runnable,
 	}
 
 	public void stopThread() {
-		synchronized (thread) {
+		synchronized (this) {
 			m_isThread = false;
 		}
 
 		try {
-			// Blocks until the run loop sees m_isThread false and returns.
-			thread.join();
+			// Blocks until the run loop sees m_isThread false and returns. After surfaceDestroyed
+			// there is no thread to wait for.
+			if (thread != null)
+				thread.join();
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
@@ -282,56 +285,64 @@ public class AnimationSurfaceView extends SurfaceView implements Runnable,
 
 		while (m_isThread) {
 			try {
-				if (m_isCreated) {
-					int w = bgBitmap.getWidth();
-					int h = bgBitmap.getHeight();
-					// The offset is kept between 0 and (screen minus scaled size), so no gap shows
-					// at any edge. For example, with screen 800 and a 600 bitmap at scale 2 (1200
-					// wide), move_x stays in -400..0.
-					if (move_x > 0)
-						move_x = 0;
-					if (move_y > 0)
-						move_y = 0;
-					if (move_x < screen_width - (w * _scaleFactor)) {
-						move_x = (int) (screen_width - (w * _scaleFactor));
-						// At scale 1 the image can be narrower than the screen and the lower bound
-						// would become positive, so it is pinned to the left or top instead.
-						if (_scaleFactor == 1)
+				// The lock keeps setImage and surfaceDestroyed from recycling the bitmap while a
+				// frame draws it.
+				synchronized (this) {
+					if (m_isCreated && bgBitmap != null) {
+						int w = bgBitmap.getWidth();
+						int h = bgBitmap.getHeight();
+						// The offset is kept between 0 and (screen minus scaled size), so no gap shows
+						// at any edge. For example, with screen 800 and a 600 bitmap at scale 2 (1200
+						// wide), move_x stays in -400..0.
+						if (move_x > 0)
 							move_x = 0;
-
-					}
-					if (move_y < screen_height - (h * _scaleFactor)) {
-						move_y = (int) (screen_height - (h * _scaleFactor));
-						if (_scaleFactor == 1)
+						if (move_y > 0)
 							move_y = 0;
+						if (move_x < screen_width - (w * _scaleFactor)) {
+							move_x = (int) (screen_width - (w * _scaleFactor));
+							// At scale 1 the image can be narrower than the screen and the lower bound
+							// would become positive, so it is pinned to the left or top instead.
+							if (_scaleFactor == 1)
+								move_x = 0;
+
+						}
+						if (move_y < screen_height - (h * _scaleFactor)) {
+							move_y = (int) (screen_height - (h * _scaleFactor));
+							if (_scaleFactor == 1)
+								move_y = 0;
+						}
+
+						int pos_X = 0 + move_x;
+						int pos_Y = 0 + move_y;
+
+						// lockCanvas can return null while the surface is not ready, and that frame is
+						// then skipped.
+						Canvas canvas = surfaceHolder.lockCanvas();
+						if (canvas != null) {
+							// A locked canvas is posted even when drawing fails.
+							try {
+								// Black fill clears the previous frame wherever the image does not cover
+								// the surface.
+								paint.setColor(Color.BLACK);
+								canvas.drawRect(0, 0, screen_width, screen_height,
+										paint);
+								Rect srcRc = new Rect();
+								srcRc.set(0, 0, bgBitmap.getWidth(), bgBitmap
+										.getHeight());
+								Rect destRc = new Rect();
+								destRc.set(pos_X, pos_Y, (int) (pos_X
+										+ bgBitmap.getWidth() * _scaleFactor),
+										(int) (pos_Y + bgBitmap.getHeight()
+												* _scaleFactor));
+								canvas.drawBitmap(bgBitmap, srcRc, destRc, paint);
+							} finally {
+								surfaceHolder.unlockCanvasAndPost(canvas);
+							}
+						}
 					}
-
-					int pos_X = 0 + move_x;
-					int pos_Y = 0 + move_y;
-
-					// lockCanvas can return null while the surface is not ready, and that frame is
-					// then skipped.
-					Canvas canvas = surfaceHolder.lockCanvas();
-					if (canvas != null) {
-						// Black fill clears the previous frame wherever the image does not cover
-						// the surface.
-						paint.setColor(Color.BLACK);
-						canvas.drawRect(0, 0, screen_width, screen_height,
-								paint);
-						Rect srcRc = new Rect();
-						srcRc.set(0, 0, bgBitmap.getWidth(), bgBitmap
-								.getHeight());
-						Rect destRc = new Rect();
-						destRc.set(pos_X, pos_Y, (int) (pos_X
-								+ bgBitmap.getWidth() * _scaleFactor),
-								(int) (pos_Y + bgBitmap.getHeight()
-										* _scaleFactor));
-						canvas.drawBitmap(bgBitmap, srcRc, destRc, paint);
-
-						surfaceHolder.unlockCanvasAndPost(canvas);
-					}
-					Thread.sleep(16);
 				}
+				// The loop sleeps between frames even when there is nothing to draw.
+				Thread.sleep(16);
 			} catch (InterruptedException ie) {
 				// Errors are only printed, and the loop keeps running while m_isThread is true.
 				ie.printStackTrace();
@@ -362,7 +373,7 @@ public class AnimationSurfaceView extends SurfaceView implements Runnable,
 		m_isCreated = true;
 	}
 
-	public void surfaceDestroyed(SurfaceHolder holder) {
+	public synchronized void surfaceDestroyed(SurfaceHolder holder) {
 		// Drops the detectors and recycles the bitmap. Clearing m_isCreated stops the loop from
 		// drawing.
 		thread = null;

@@ -134,14 +134,17 @@ public class CameraActivity extends Activity implements
 		ps.setPreviewSize(wPreivew, hPreivew);
 		m_usedCamera.setParameters(ps);
 
-		// The listener is set only when the hardware can detect at least one face.
+		// The listener is set and detection started only when the hardware can detect at least
+		// one face.
 		int nCount = m_usedCamera.getParameters().getMaxNumDetectedFaces();
 		if (nCount >= 1) {
 			m_usedCamera.setFaceDetectionListener(this);
 		}
 		m_usedCamera.startPreview();
-		m_usedCamera.startFaceDetection();
-		m_isFaceDetection = true;
+		if (nCount >= 1) {
+			m_usedCamera.startFaceDetection();
+			m_isFaceDetection = true;
+		}
 		m_autoFocus = true;
 
 	}
@@ -172,8 +175,11 @@ public class CameraActivity extends Activity implements
 						+ ".jpg";
 
 				FileOutputStream myFOS = new FileOutputStream(file);
-				myFOS.write(data);
-				myFOS.close();
+				try {
+					myFOS.write(data);
+				} finally {
+					myFOS.close();
+				}
 
 				// Tell the media scanner about the new file so that it is
 				// immediately available to the user.

@@ -291,9 +291,12 @@ public class CollectionActivity extends Activity {
 					try {
 						fis.close();
 						// The decoded image is scaled to the button size, and the full-size decode
-						// is recycled straight away to limit memory use.
-						m_tImages[i] = Bitmap.createScaledBitmap(temp, width, height, true);
-						temp.recycle();
+						// is recycled straight away to limit memory use. A damaged file decodes to
+						// null and leaves the button without an image.
+						if(temp != null)	{
+							m_tImages[i] = Bitmap.createScaledBitmap(temp, width, height, true);
+							temp.recycle();
+						}// if
 						
 						m_thumbnail[i].setImageBitmap(m_tImages[i]);
 						m_thumbnail[i].setEnabled(true);

@@ -204,10 +204,12 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 		Log.d("EiCamera", "coecAct onPause Ends");
 
 		// The face frame is recycled here and decoded again in onResume, so it is not held while
-		// paused.
-		if (m_faceFrame != null) {
-			m_faceFrame.recycle();
-			m_faceFrame = null;
+		// paused. The lock keeps it from being recycled while processPhotography draws it.
+		synchronized(this) {
+			if (m_faceFrame != null) {
+				m_faceFrame.recycle();
+				m_faceFrame = null;
+			}
 		}
 	}
 
@@ -733,8 +735,9 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 		final int ENG_OF_DAY = 6;
 		int   ghostNumber = 0;
 
-		// With no effect running, treatment 0 is always used.
-		if(m_StepExec == false){
+		// With no effect running, or on step 0 (from tick 11 to the next tick, when no footstep
+		// sounds and treatments 1 and 2 would draw nothing), treatment 0 is used.
+		if(m_StepExec == false || m_stepCount == 0){
 			// 演出実行中以外
 			ghostNumber = 0;
 		}
@@ -1200,9 +1203,10 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 
 	@Override
 	public void run() {
-		// The loop runs about every 16 ms until m_thread is cleared. Exceptions are logged and the
-		// loop carries on.
-		while(m_thread != null)
+		// The loop runs about every 16 ms until m_thread no longer holds this thread, so a loop
+		// that onPause dropped ends even when onResume has started a new one. Exceptions are
+		// logged and the loop carries on.
+		while(m_thread == Thread.currentThread())
 		{
 			try
 			{
@@ -1248,7 +1252,7 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 					// disappear.
 					canvas.drawColor(0, PorterDuff.Mode.CLEAR);
 					// 顔を検出したとき、顔枠を表示する
-					if (m_faces != null && m_faces.length >= 1) {
+					if (m_faces != null && m_faces.length >= 1 && m_faceFrame != null) {
 						// Canvas座標系の幅と高さを取得
 						float width = m_surfaceView.getLayoutParams().width;
 						float height = m_surfaceView.getLayoutParams().height;
@@ -1669,8 +1673,8 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 	// 顔の中心の下に描画
 	private void onComposite016(Bitmap photograph, Bitmap img)
 	{
-		// 整数で割った縦横比
-		float frontAspH = img.getHeight() / img.getWidth();
+		// 縦横比
+		float frontAspH = (float)img.getHeight() / img.getWidth();
 		float posX = 0.0f;
 		float posY = 0.0f;
 		// 画面サイズの取得
@@ -1695,7 +1699,7 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 			frontFrame2.left   = posX;
 			frontFrame2.top    = posY;
 			frontFrame2.right  = frontFrame2.left + (width * 0.2f);
-			frontFrame2.bottom = (frontFrame2.top + (width * 0.2f)) * frontAspH;
+			frontFrame2.bottom = frontFrame2.top + (width * 0.2f * frontAspH);
 
 		Canvas canvas = new Canvas(photograph);
 		canvas.drawBitmap(img, 																// 画像

@@ -143,7 +143,8 @@ public class CopyOfViewActivity extends Activity implements
 	public void onWindowFocusChanged(boolean hasFocus)	{
 		super.onWindowFocusChanged(hasFocus);
 		
-		if(hasFocus)	{
+		// A photo that is missing or cannot be decoded leaves the surface empty.
+		if(hasFocus && m_photograph != null)	{
 			// 画像の大きさとimageviewが大体同じになったのでバッファの設定ではなくサーフェスビューごと
 			// サイズを合わせた
 			m_surfaceView.resize(m_photograph.getWidth(), m_photograph.getHeight());
@@ -162,8 +163,10 @@ public class CopyOfViewActivity extends Activity implements
 	@Override
 	protected void onPause()	{
 		super.onPause();
-		// Bitmaps are freed on pause and decoded again in onResume, so they exist only while the
-		// activity is in the foreground.
+		// The photo's thread stops and bitmaps are freed on pause. onResume decodes them again,
+		// and the next window focus shows the photo and starts the thread, so they exist only
+		// while the activity is in the foreground.
+		m_surfaceView.stop();
 		if(m_description != null) {
 			m_description.recycle();
 			m_description = null;
@@ -285,7 +288,9 @@ public class CopyOfViewActivity extends Activity implements
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}// try & catch
-		catch(Exception e)	{}//catch
+		catch(Exception e)	{
+			e.printStackTrace();
+		}//catch
 	}// loadImage()
 	
 	/**

@@ -214,8 +214,12 @@ public class MainActivity extends Activity {
 	 */
 	private void checkCameraDevice() {
 		
-		// camera open failed
-		m_usedCamera = Camera.open();
+		// camera open failed (it throws when, for example, another app holds the camera)
+		try {
+			m_usedCamera = Camera.open();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		}
 		if (m_usedCamera == null) {
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);

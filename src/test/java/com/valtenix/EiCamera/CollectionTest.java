@@ -21,6 +21,7 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,8 @@ public class CollectionTest {
 	@Test
 	public void collectionPagesThroughTheThumbnailsAndOpensTheViewer() throws Exception {
 		Host.jpeg(new File(album, "t004.jpg"), 180, 180, Color.BLUE);
+		// A thumbnail still being written is empty and leaves its button without an image.
+		new File(album, "t006.jpg").createNewFile();
 		CollectionActivity collection = Robolectric.buildActivity(CollectionActivity.class,
 				new Intent().putExtra("pages", 2)).setup().windowFocusChanged(true).get();
 		TextView page = collection.findViewById(R.id.currents);
@@ -46,6 +49,7 @@ public class CollectionTest {
 		assertTrue(first.isEnabled());
 		assertTrue(Host.near(Color.BLUE, ((BitmapDrawable) first.getDrawable()).getBitmap().getPixel(50, 50)));
 		assertFalse(collection.findViewById(R.id.t02).isEnabled());
+		assertNull(((BitmapDrawable) ((ImageButton) collection.findViewById(R.id.t03)).getDrawable()).getBitmap());
 		assertEquals(View.VISIBLE, left.getVisibility());
 		assertEquals(View.VISIBLE, right.getVisibility());
 
@@ -104,6 +108,16 @@ public class CollectionTest {
 		assertEquals(CollectionActivity.class.getName(), collection.getComponent().getClassName());
 		assertEquals(2, collection.getIntExtra("pages", -1));
 		assertTrue(viewer.isFinishing());
+		// Leaving the screen stops the photo's thread.
+		controller.pause();
+		assertFalse(photo.thread.isAlive());
+
+		// A missing photo leaves the surface empty.
+		controller = Robolectric.buildActivity(CopyOfViewActivity.class, new Intent().putExtra("identifier", 5)).setup();
+		photo = controller.get().findViewById(R.id.preview_screen);
+		Host.surfaceAppears(photo);
+		controller.windowFocusChanged(true);
+		assertNull(photo.bgBitmap);
 	}
 
 	@Test

@@ -63,6 +63,7 @@ public class GhostCameraTest {
 	@After
 	public void tearDown() {
 		System.clearProperty("camera.picture");
+		System.clearProperty("camera.faces");
 	}
 
 	@Test
@@ -83,6 +84,10 @@ public class GhostCameraTest {
 		shadowOf(device).invokeAutoFocusCallback(false, device);
 		camera.onTouchEvent(touchUp());
 		assertFalse(shadowOf(device).hasRequestedAutoFocus());
+
+		// A camera without face detection previews without it.
+		System.setProperty("camera.faces", "0");
+		assertTrue(shadowOf(openCamera().m_usedCamera).isPreviewing());
 	}
 
 	@Test
@@ -134,6 +139,9 @@ public class GhostCameraTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("image/*", view.getType());
 
+		// The photo's surface goes away while the photo shows; the shutter still goes back.
+		AnimationSurfaceView photoView = camera.findViewById(R.id.surface_view);
+		photoView.surfaceDestroyed(photoView.getHolder());
 		camera.m_takePicture.performClick();
 		assertEquals(View.VISIBLE, preview.getVisibility());
 		assertFalse(back.isEnabled());
@@ -194,8 +202,14 @@ public class GhostCameraTest {
 				{ "025", new int[] { GREY }, 5, true, middleLarge },
 				{ "026", new int[] { GREY }, 5, false, four },
 		};
+		CopyOfEiCameraActivity first = openCamera();
+		first.onFaceDetection(oneSmall, first.m_usedCamera);
+		// Step 0, as from the eleventh tick to the next: no footstep, no ghost walking.
+		assertEquals("000", shoot(first, GREY, true));
+
 		CopyOfEiCameraActivity early = openCamera();
 		CopyOfEiCameraActivity late = openCamera();
+		CopyOfEiCameraActivity tall = openCamera();
 		List<CopyOfEiCameraActivity> cameras = new ArrayList<>();
 		for (int i = 0; i < scenes.length; i++) {
 			cameras.add(openCamera());
@@ -210,6 +224,7 @@ public class GhostCameraTest {
 		assertEquals("001", shoot(early, GREY, true));
 
 		Thread.sleep(Math.max(0, start + 4000 - System.currentTimeMillis()));
+		tall.onFaceDetection(twoSmall, tall.m_usedCamera);
 		for (int i = 0; i < scenes.length; i++) {
 			if (scenes[i][4] != null) {
 				cameras.get(i).onFaceDetection((Camera.Face[]) scenes[i][4], cameras.get(i).m_usedCamera);
@@ -224,6 +239,11 @@ public class GhostCameraTest {
 			assertEquals(scenes[i][0], shoot(cameras.get(i), (int[]) scenes[i][1], (Boolean) scenes[i][3]));
 		}
 		assertEquals("002", shoot(late, GREY, true));
+		// Treatment 16 keeps its material's proportions: on a tall picture, its lower part shows
+		// below the faces.
+		assertEquals("016", shoot(tall, 480, 640, new int[] { GREY }, false));
+		Bitmap photo = BitmapFactory.decodeFile(new File(album, "p016.jpg").getPath());
+		assertFalse(Host.near(GREY, photo.getPixel(500, 1065)));
 		assertEquals(Arrays.asList(0.1f, 0.2f, 0.3f, 0.4f, 0.5f, 0.4f),
 				Host.volumes(shadowOf(late.m_usingSoundPool)).subList(0, 6));
 	}
@@ -245,11 +265,11 @@ public class GhostCameraTest {
 	}
 
 	/** Takes a picture of the scene and returns the number of the album file that it made. */
-	private String shoot(CopyOfEiCameraActivity camera, int[] quarters, boolean online) throws IOException {
+	private String shoot(CopyOfEiCameraActivity camera, int width, int height, int[] quarters, boolean online) throws IOException {
 		for (File old : album.listFiles((dir, name) -> name.startsWith("p"))) {
 			old.delete();
 		}
-		cameraSees(quarters);
+		cameraSees(width, height, quarters);
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(online
 				? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
 				: null);
@@ -257,6 +277,10 @@ public class GhostCameraTest {
 		String[] made = album.list((dir, name) -> name.startsWith("p"));
 		assertEquals(1, made.length);
 		return made[0].substring(1, 4);
+	}
+
+	private String shoot(CopyOfEiCameraActivity camera, int[] quarters, boolean online) throws IOException {
+		return shoot(camera, 640, 480, quarters, online);
 	}
 
 	private String shoot(CopyOfEiCameraActivity camera, int colour, boolean online) throws IOException {
@@ -272,8 +296,8 @@ public class GhostCameraTest {
 	}
 
 	/** Points the camera at a picture whose quarters have the given colours. */
-	private static void cameraSees(int[] quarters) throws IOException {
-		File picture = Host.jpeg(File.createTempFile("camera", ".jpg"), 640, 480, quarters);
+	private static void cameraSees(int width, int height, int[] quarters) throws IOException {
+		File picture = Host.jpeg(File.createTempFile("camera", ".jpg"), width, height, quarters);
 		System.setProperty("camera.picture", picture.getPath());
 	}
 

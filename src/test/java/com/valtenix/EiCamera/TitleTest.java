@@ -29,6 +29,7 @@ public class TitleTest {
 	@After
 	public void tearDown() {
 		System.clearProperty("camera.faces");
+		System.clearProperty("camera.inUse");
 	}
 
 	@Test
@@ -61,16 +62,19 @@ public class TitleTest {
 	}
 
 	@Test
-	public void cameraWithoutFaceDetectionLeavesTheApp() {
-		System.setProperty("camera.faces", "0");
-		MainActivity title = Robolectric.setupActivity(MainActivity.class);
+	public void cameraWithoutFaceDetectionOrInUseLeavesTheApp() {
+		for (String[] camera : new String[][] { { "camera.faces", "0" }, { "camera.inUse", "true" } }) {
+			System.setProperty(camera[0], camera[1]);
+			MainActivity title = Robolectric.setupActivity(MainActivity.class);
 
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(dialog.isShowing());
-		assertFalse(shadowOf(dialog).isCancelable());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.idle();
-		assertTrue(title.isFinishing());
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(dialog.isShowing());
+			assertFalse(shadowOf(dialog).isCancelable());
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Host.idle();
+			assertTrue(title.isFinishing());
+			tearDown();
+		}
 	}
 
 	@Test
