@@ -73,7 +73,7 @@ public class TitleTest {
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			Host.idle();
 			assertTrue(title.isFinishing());
-			tearDown();
+			System.clearProperty(camera[0]);
 		}
 	}
 
