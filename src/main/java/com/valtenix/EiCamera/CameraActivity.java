@@ -137,11 +137,9 @@ public class CameraActivity extends Activity implements
 		// The listener is set and detection started only when the hardware can detect at least
 		// one face.
 		int nCount = m_usedCamera.getParameters().getMaxNumDetectedFaces();
-		if (nCount >= 1) {
-			m_usedCamera.setFaceDetectionListener(this);
-		}
 		m_usedCamera.startPreview();
 		if (nCount >= 1) {
+			m_usedCamera.setFaceDetectionListener(this);
 			m_usedCamera.startFaceDetection();
 			m_isFaceDetection = true;
 		}
