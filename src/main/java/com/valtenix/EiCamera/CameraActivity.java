@@ -88,8 +88,8 @@ public class CameraActivity extends Activity implements
 		float hw;
 		// Preview・写真サイズを取得
 		int temporary = 0;
-		int wPreivew = w;
-		int hPreivew = h;
+		int wPreview = w;
+		int hPreview = h;
 		List<Camera.Size> supported = ps.getSupportedPreviewSizes();
 		// Picks the widest preview that fits the surface with a width/height ratio between 1.2 and
 		// 1.4 (4:3 = 1.33) or below 0.4. If none matches, the surface size itself is kept.
@@ -99,8 +99,8 @@ public class CameraActivity extends Activity implements
 				if ((hw > 1.2f && hw < 1.4f) || hw < 0.4f) {
 					if (temporary < preview.width) {
 						temporary = preview.width;
-						wPreivew = preview.width;
-						hPreivew = preview.height;
+						wPreview = preview.width;
+						hPreview = preview.height;
 					}
 				}
 			}
@@ -120,18 +120,18 @@ public class CameraActivity extends Activity implements
 		}
 
 		// 調整
-		float scaleX = (float) w / wPreivew;
-		float scaleY = (float) h / hPreivew;
+		float scaleX = (float) w / wPreview;
+		float scaleY = (float) h / hPreview;
 
 		float scale = scaleX < scaleY ? scaleX : scaleY;
 
 		// 子Viewのサイズの変更はスケールでなく、サイズ変更によって行う.
 		ViewGroup.LayoutParams lp = m_previewScreen.getLayoutParams();
-		lp.width = (int) (wPreivew * scale);
-		lp.height = (int) (hPreivew * scale);
+		lp.width = (int) (wPreview * scale);
+		lp.height = (int) (hPreview * scale);
 		m_previewScreen.setLayoutParams(lp);
 
-		ps.setPreviewSize(wPreivew, hPreivew);
+		ps.setPreviewSize(wPreview, hPreview);
 		m_usedCamera.setParameters(ps);
 
 		// The listener is set and detection started only when the hardware can detect at least

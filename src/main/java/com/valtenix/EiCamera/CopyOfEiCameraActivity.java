@@ -928,7 +928,7 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 		switch(ghostNumber) {
 		case 0:
 			Bitmap img = BitmapFactory.decodeResource(getResources(), R.drawable.g000);
-			ovarlayMaterial(photograph,img);
+			overlayMaterial(photograph,img);
 
 			img.recycle();
 			m_photographName = "000";
@@ -952,14 +952,14 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 
 		case 3:
 			img = BitmapFactory.decodeResource(getResources(), R.drawable.g003);
-			ovarlayMaterial(photograph,img);
+			overlayMaterial(photograph,img);
 			img.recycle();
 			m_photographName = "003";
 			break;
 
 		case 4:
 			img = BitmapFactory.decodeResource(getResources(), R.drawable.g004);
-			ovarlayMaterial(photograph,img);
+			overlayMaterial(photograph,img);
 			img.recycle();
 			m_photographName = "004";
 			break;
@@ -985,14 +985,14 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 
 		case 7:
 			img = BitmapFactory.decodeResource(getResources(), R.drawable.g007);
-			ovarlayMaterial(photograph,img);
+			overlayMaterial(photograph,img);
 			img.recycle();
 			m_photographName = "007";
 			break;
 
 		case 8:
 			img = BitmapFactory.decodeResource(getResources(), R.drawable.g008);
-			ovarlayMaterial(photograph,img);
+			overlayMaterial(photograph,img);
 			img.recycle();
 			m_photographName = "008";
 			break;
@@ -1079,7 +1079,7 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 
 		case 19:
 			img = BitmapFactory.decodeResource(getResources(), R.drawable.g019);
-			ovarlayMaterial(photograph, img);
+			overlayMaterial(photograph, img);
 			img.recycle();
 
 			m_photographName = "019";
@@ -1152,7 +1152,7 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 	 * Scales the material to the photo width while keeping its aspect, then stretches that copy
 	 * over the whole photo.
 	 */
-	private void ovarlayMaterial(Bitmap photograph, Bitmap material) {
+	private void overlayMaterial(Bitmap photograph, Bitmap material) {
 //		対象のWidthに合わせてサイズ調整
 		float scale = (float)photograph.getWidth() / material.getWidth();
 		int resWidth = (int)(material.getWidth() * scale);
@@ -1178,7 +1178,7 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 		int faceNo = new Random().nextInt(m_faces.length);
 		Rect tmpRect = new Rect(0,0,img.getWidth(),img.getHeight());
 
-		Matrix m = matrixFaceDetecion(width, height);
+		Matrix m = matrixFaceDetection(width, height);
 		// The save and restore keep the face matrix from affecting later drawing on this canvas.
 		int save_mat = faceCanvas.save();
 
@@ -1191,7 +1191,7 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 		faceCanvas.restoreToCount(save_mat);		// 座標補正に使われたmatrixを戻す
 	}
 
-	private Matrix matrixFaceDetecion(float width, float height) {
+	private Matrix matrixFaceDetection(float width, float height) {
 
 // ------ ↓検出結果のRectをCanvas座標系に変換↓ -------
 		final	int size = 2000;		// -1000から1000の座標系に見える
@@ -1302,7 +1302,7 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 			float width  = m_previewScreen.getLayoutParams().width;
 			float height = m_previewScreen.getLayoutParams().height;
 			// 矩形を補正する行列を取得
-			Matrix m = matrixFaceDetecion(width, height);
+			Matrix m = matrixFaceDetection(width, height);
 
 			if (m_faces != null) {
 				for(Face face : m_faces) {
@@ -1395,14 +1395,14 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 		float height = photograph.getHeight();
 
 		// 255/7 is 36 in integer division, the same dark threshold as determineGhost.
-		final long DarkThue = (255 / 7);	// 暗さのしきい値
+		final long DarkThreshold = (255 / 7);	// 暗さのしきい値
 
 // 3パターン
 		float posX = 0.0f;
-		if(m_averageUpL < DarkThue && m_averageUpR < DarkThue) {
+		if(m_averageUpL < DarkThreshold && m_averageUpR < DarkThreshold) {
 			// 真ん中
 			posX = 0.4f * width;
-		} else if(m_averageUpL < DarkThue) {
+		} else if(m_averageUpL < DarkThreshold) {
 			// 左上だけ暗い
 			img.recycle();
 			img = BitmapFactory.decodeResource(getResources(), R.drawable.g005_r);
@@ -1437,14 +1437,14 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 		float width = photograph.getWidth();
 		float height = photograph.getHeight();
 
-		final long DarkThue = (255 / 7);	// 暗さのしきい値
+		final long DarkThreshold = (255 / 7);	// 暗さのしきい値
 
 // 3パターン
 		float posX = 0.0f;
-		if(m_averageDownL < DarkThue && m_averageDownR < DarkThue) {
+		if(m_averageDownL < DarkThreshold && m_averageDownR < DarkThreshold) {
 		// 真ん中
 		posX = 0.4f * width;
-		} else if(m_averageDownL < DarkThue) {
+		} else if(m_averageDownL < DarkThreshold) {
 			// 左下だけ暗い
 			img.recycle();
 			img = BitmapFactory.decodeResource(getResources(), R.drawable.g006_r);
@@ -1523,7 +1523,7 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 		float width = photograph.getWidth();
 		float height = photograph.getHeight();
 		// 画面サイズの取得
-		Matrix m = matrixFaceDetecion(width, height);
+		Matrix m = matrixFaceDetection(width, height);
 		// 顔矩形の取得
 		RectF frontFrame = new RectF(m_faces[0].rect);
 		m.mapRect(frontFrame);
@@ -1549,7 +1549,7 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 		float width = photograph.getWidth();
 		float height = photograph.getHeight();
 		// 画面サイズの取得
-		Matrix m = matrixFaceDetecion(width, height);
+		Matrix m = matrixFaceDetection(width, height);
 		RectF frontFrame;
 		Canvas canvas = new Canvas(photograph);
 
@@ -1586,7 +1586,7 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 		float width = photograph.getWidth();
 		float height = photograph.getHeight();
 		// 画面サイズの取得
-		Matrix m = matrixFaceDetecion(width, height);
+		Matrix m = matrixFaceDetection(width, height);
 		// 顔矩形の取得
 		RectF frontFrame = new RectF(m_faces[0].rect);
 		m.mapRect(frontFrame);
@@ -1629,7 +1629,7 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 		float frontAspW = (float)img.getWidth() / img.getHeight();
 
 		// 画面サイズの取得
-		Matrix m = matrixFaceDetecion(width, height);
+		Matrix m = matrixFaceDetection(width, height);
 		// 顔矩形の取得
 		RectF frontFrame = new RectF(m_faces[0].rect);
 		m.mapRect(frontFrame);
@@ -1681,7 +1681,7 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 		float width = photograph.getWidth();
 		float height = photograph.getHeight();
 
-		Matrix m = matrixFaceDetecion(width, height);
+		Matrix m = matrixFaceDetection(width, height);
 		RectF frontFrame;
 		for (Face f : m_faces) {
 			frontFrame = new RectF(f.rect);
@@ -1720,7 +1720,7 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 		float height = photograph.getHeight();
 
 		float distW = 0.0f;
-		Matrix m = matrixFaceDetecion(width, height);
+		Matrix m = matrixFaceDetection(width, height);
 		RectF frontFrame;
 		for (Face f : m_faces) {
 			frontFrame = new RectF(f.rect);
@@ -1769,7 +1769,7 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 		float height = photograph.getHeight();
 
 		// 矩形を補正する行列を取得
-		Matrix m = matrixFaceDetecion(width, height);
+		Matrix m = matrixFaceDetection(width, height);
 		RectF frontFrame;
 		for (Face f : m_faces) {
 			frontFrame = new RectF(f.rect);
@@ -1835,7 +1835,7 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 		float width = photograph.getWidth();
 		float height = photograph.getHeight();
 		// 矩形を補正する行列を取得
-		Matrix m = matrixFaceDetecion(width, height);
+		Matrix m = matrixFaceDetection(width, height);
 		RectF rect;
 
 		// 一番大きな顔を基準にする
@@ -1883,7 +1883,7 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 		float width = photograph.getWidth();
 		float height = photograph.getHeight();
 		// 矩形を補正する行列を取得
-		Matrix m = matrixFaceDetecion(width, height);
+		Matrix m = matrixFaceDetection(width, height);
 		RectF rect;
 
 		// 一番大きな顔を基準にする
@@ -1940,7 +1940,7 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 	// 3人のうち2人の顔の間に描画
 	private void onComposite023(Bitmap photograph, Bitmap img) {
 		// 写真サイズを基準に顔座標を変換する
-		Matrix m = matrixFaceDetecion((float)photograph.getWidth(), (float)photograph.getHeight());
+		Matrix m = matrixFaceDetection((float)photograph.getWidth(), (float)photograph.getHeight());
 
 	    RectF   BigRect  = new RectF();
 	    int   faceNo = 0;
@@ -2007,7 +2007,7 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 	private void onComposite024(Bitmap photograph, Bitmap img)
 	{
 		// 写真サイズを基準に顔座標を変換する
-		Matrix m = matrixFaceDetecion(photograph.getWidth(), photograph.getHeight());
+		Matrix m = matrixFaceDetection(photograph.getWidth(), photograph.getHeight());
 
 		int   faceNo = 0;
 		RectF   RectArr[] = new RectF[3];
@@ -2047,7 +2047,7 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 	// 顔コピー機能(顔を切り取って上から貼り付ける)
 	private void onComposite026(Bitmap photograph, Bitmap img) {
 		// 写真サイズを基準に顔座標を変換する
-		Matrix m = matrixFaceDetecion((float)photograph.getWidth(), (float)photograph.getHeight());
+		Matrix m = matrixFaceDetection((float)photograph.getWidth(), (float)photograph.getHeight());
 
 		Bitmap faceImage[] = new Bitmap[m_faces.length];
 		for (int i=0; i< m_faces.length; i++) {
@@ -2067,7 +2067,7 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 			faceCanvas.drawBitmap(photograph, source, new Rect(0, 0, faceWidth, faceHeight), null);
 		}
 		
-		ovarlayMaterial(photograph, img);
+		overlayMaterial(photograph, img);
 		Canvas canvas = new Canvas(photograph);
 		for (int i=0; i< m_faces.length; i++) {
 			RectF frontFrame = new RectF(m_faces[i].rect);

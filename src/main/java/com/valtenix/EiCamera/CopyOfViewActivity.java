@@ -76,13 +76,13 @@ public class CopyOfViewActivity extends Activity implements
 		// image on a 300 px surface is drawn 600x300.
 		float aspW = dWidth / dHeight;
 		
-		Rect soruce = new Rect(0,0, m_description.getWidth(), m_description.getHeight());
+		Rect source = new Rect(0,0, m_description.getWidth(), m_description.getHeight());
 		RectF target = new RectF(0,0,height * aspW, height);
 		
 		// The canvas is cleared to transparent first, so that the translucent surface shows the
 		// photo beneath it.
 		canvas.drawColor(0, PorterDuff.Mode.CLEAR);
-		canvas.drawBitmap(m_description, soruce, target, null);
+		canvas.drawBitmap(m_description, source, target, null);
 		
 		m_overlay.getHolder().unlockCanvasAndPost(canvas); 		
 	}// surfaceChanged()

@@ -14,7 +14,7 @@ import android.widget.ImageView;
  * Shows a single how-to-play image and one button that returns to the title screen.
  */
 public class HowToPlayActivity extends Activity {
-	ImageView how_to_paly_screen;
+	ImageView how_to_play_screen;
 	ImageButton touch_return;
 
 	@Override
@@ -22,7 +22,7 @@ public class HowToPlayActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_how_to_play);
 
-		how_to_paly_screen = (ImageView) findViewById(R.id.how_to_play_screen);
+		how_to_play_screen = (ImageView) findViewById(R.id.how_to_play_screen);
 
 		OnClickListener m_touch_return = new OnClickListener() {
 
@@ -49,7 +49,7 @@ public class HowToPlayActivity extends Activity {
 		// Images load in onStart and are dropped in onStop, so bitmaps are held only while the
 		// screen is visible.
 		Resources res = getResources();
-		how_to_paly_screen.setImageDrawable(res
+		how_to_play_screen.setImageDrawable(res
 				.getDrawable(R.drawable.how_to_play_screen));
 		touch_return.setImageDrawable(res.getDrawable(R.drawable.touch_return));
 	}
@@ -58,7 +58,7 @@ public class HowToPlayActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		Log.d("EiCamera", "called how to play onStop");
-		how_to_paly_screen.setImageDrawable(null);
+		how_to_play_screen.setImageDrawable(null);
 		touch_return.setImageDrawable(null);
 	}
 
@@ -68,8 +68,8 @@ public class HowToPlayActivity extends Activity {
 		Log.d("EiCamera", "called how to play onDestory");
 
 		// The views are nulled here, so no code may touch these fields after onDestroy.
-		how_to_paly_screen.setImageDrawable(null);
-		how_to_paly_screen = null;
+		how_to_play_screen.setImageDrawable(null);
+		how_to_play_screen = null;
 
 		touch_return.setImageDrawable(null);
 		touch_return.setOnClickListener(null);
