@@ -59,8 +59,8 @@ public class AnimationSurfaceView extends SurfaceView implements Runnable,
 		public boolean onScaleBegin(ScaleGestureDetector detector) {
 			// The pinch focus is recorded when the gesture begins and used by setScale as the
 			// point to keep still while zooming.
-			rot_x = detector.getFocusX();
-			rot_y = detector.getFocusY();
+			focus_x = detector.getFocusX();
+			focus_y = detector.getFocusY();
 			invalidate();
 			return super.onScaleBegin(detector);
 		}
@@ -132,7 +132,7 @@ public class AnimationSurfaceView extends SurfaceView implements Runnable,
 
 	int cx = 30, cy = 30;
 	int move_x, move_y;
-	float rot_x, rot_y;
+	float focus_x, focus_y;
 
 	static final int BALL_R = 30;
 
@@ -271,8 +271,8 @@ public class AnimationSurfaceView extends SurfaceView implements Runnable,
 		float after_h = bgBitmap.getHeight() * _scaleFactor;
 
 		// keep the pinch focus point in place
-		move_x += ((before_w - after_w) / ((float) screen_width / rot_x));
-		move_y += ((before_h - after_h) / ((float) screen_height / rot_y));
+		move_x += ((before_w - after_w) / ((float) screen_width / focus_x));
+		move_y += ((before_h - after_h) / ((float) screen_height / focus_y));
 	}
 
 	public void run() {

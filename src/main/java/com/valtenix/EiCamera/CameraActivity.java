@@ -87,7 +87,7 @@ public class CameraActivity extends Activity implements
 		Camera.Parameters ps = m_usedCamera.getParameters();
 		float hw;
 		// Preview・写真サイズを取得
-		int temporary = 0;
+		int widestWidth = 0;
 		int wPreview = w;
 		int hPreview = h;
 		List<Camera.Size> supported = ps.getSupportedPreviewSizes();
@@ -97,8 +97,8 @@ public class CameraActivity extends Activity implements
 			if (w >= preview.width && h >= preview.height) {
 				hw = (float) preview.width / (float) preview.height;
 				if ((hw > 1.2f && hw < 1.4f) || hw < 0.4f) {
-					if (temporary < preview.width) {
-						temporary = preview.width;
+					if (widestWidth < preview.width) {
+						widestWidth = preview.width;
 						wPreview = preview.width;
 						hPreview = preview.height;
 					}
@@ -287,9 +287,8 @@ public class CameraActivity extends Activity implements
 		return;
 	}
 
-	protected int isSystemVolume() {
+	protected int getSystemVolume() {
 		AudioManager am = (AudioManager) getSystemService(AUDIO_SERVICE);
-		// Returns the music stream volume, not a boolean.
 		int systemVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 		return systemVolume;
 	}
@@ -301,8 +300,8 @@ public class CameraActivity extends Activity implements
 	 */
 	protected boolean isConnectivity() {
 		// Sequence of definitions for judging network connectivity
-		ConnectivityManager isConnectivity = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-		NetworkInfo activeNetwork = isConnectivity.getActiveNetworkInfo();
+		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+		NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
 		boolean isConnected = false;
 		/*
 		 * 
@@ -310,7 +309,7 @@ public class CameraActivity extends Activity implements
 		 */
 		if (activeNetwork != null) {
 			// A null active network counts as not connected.
-			isConnected = isConnectivity.getActiveNetworkInfo().isConnected();
+			isConnected = connectivityManager.getActiveNetworkInfo().isConnected();
 		}
 		return isConnected;
 	}

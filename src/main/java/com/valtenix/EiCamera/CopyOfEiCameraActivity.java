@@ -732,7 +732,7 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 	// 採用する演出の決定
 	private int determineGhost() {
 		// Steps 6 and later count as the second half of the footstep cycle.
-		final int ENG_OF_DAY = 6;
+		final int SECOND_HALF_STEP = 6;
 		int   ghostNumber = 0;
 
 		// With no effect running, or on step 0 (from tick 11 to the next tick, when no footstep
@@ -745,7 +745,7 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 			// 演出実行中
 			if(m_isTiming==false){
 				// 発動タイミング外
-				if(ENG_OF_DAY <= m_stepCount){
+				if(SECOND_HALF_STEP <= m_stepCount){
 					// 足音の後半
 					ghostNumber = 2;
 				}
@@ -756,7 +756,7 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 			}
 			else {
 				// 発動可能なタイミング
-				if(isSystemVolume() == 0) {
+				if(getSystemVolume() == 0) {
 					// 音量が0の場合
 					ghostNumber = 4;
 				}
@@ -1904,14 +1904,14 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 		}
 
 		faceNo = 0;
-		int posY = 0;
+		int drawnCount = 0;
 		// キャンバスに直接貼付け
 		Canvas canvas = new Canvas(photograph);
 		// 一番大きな顔以外の顔の上に描画
 		for (Face f : m_faces) {
 			if (faceNo != largeNo) {
 				// 2つ目は素材を変更する
-				if(posY == 1) {
+				if(drawnCount == 1) {
 					img.recycle();
 					img = BitmapFactory.decodeResource(getResources(), R.drawable.g022_2);
 				}
@@ -1930,7 +1930,7 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 								   new Rect(0, 0, img.getWidth(),  img.getHeight()),	// 画像の原寸
 								   drawFrame, 											// 描画サイズ
 								   null);
-				posY++;
+				drawnCount++;
 			}
 			faceNo++;
 		}
