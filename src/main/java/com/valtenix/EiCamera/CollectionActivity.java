@@ -77,8 +77,7 @@ public class CollectionActivity extends Activity {
 	    m_arrowRight.setOnClickListener(m_arrowRightListener);
 	    m_arrowRight.setImageDrawable(null);
 		
-		String str = new StringBuilder(String.valueOf(getApplicationInfo().dataDir)).append("/Albums/").toString();
-		m_directory = new String(str);
+		m_directory = getApplicationInfo().dataDir + "/Albums/";
 
 		// フレーム
 		m_thumbnailFrame = new ImageView[4];
@@ -108,7 +107,7 @@ public class CollectionActivity extends Activity {
 		// ページテキスト
 		m_currentsView = (TextView) findViewById(R.id.currents);
 		m_currentsView.setText(null);
-		m_currentsView.setText(new StringBuilder(String.valueOf(m_pages)).append("/7").toString());
+		m_currentsView.setText(m_pages + "/7");
 	}// onCreate()
 
 	@Override
@@ -132,8 +131,7 @@ public class CollectionActivity extends Activity {
 		}
 
 		// ディレクトリ名
-		String str = new StringBuilder(String.valueOf(getApplicationInfo().dataDir)).append("/Albums/").toString();
-		m_directory = new String(str);
+		m_directory = getApplicationInfo().dataDir + "/Albums/";
 		
 		// フレーム画像
 		for( ImageView fImage : m_thumbnailFrame)	{
@@ -148,7 +146,7 @@ public class CollectionActivity extends Activity {
 		
 		// ページテキスト
 		m_currentsView = (TextView) findViewById(R.id.currents);
-		m_currentsView.setText(new StringBuilder(String.valueOf(m_pages)).append("/7").toString());
+		m_currentsView.setText(m_pages + "/7");
 		
 		// This is allocated here, not in onCreate, because onStop frees it and sets it to null,
 		// and placementThumbnail reads it after the next start.
@@ -264,7 +262,7 @@ public class CollectionActivity extends Activity {
 		Bitmap temp;
 		
 		for(int i=0; i<4; i++)	{
-			targetPath = new String(new StringBuilder(String.valueOf(m_directory)).append("t").append(numberAddZero(offset+i)).append(".jpg").toString());
+			targetPath = m_directory + "t" + numberAddZero(offset+i) + ".jpg";
 			m_thumbnail[i].setImageBitmap(null);		
 			if(m_tImages[i] != null) {
 				m_tImages[i].recycle();
@@ -332,7 +330,7 @@ public class CollectionActivity extends Activity {
 	 */
 	private String numberAddZero(int number)	{
 		// 0～9なら「00」、それ以外なら「0」を追加
-		return Integer.toString(number).length() == 1 ? new String("00" + Integer.toString(number)) : new String("0" + Integer.toString(number));
+		return Integer.toString(number).length() == 1 ? "00" + number : "0" + number;
 	}// numberAddZero()	
 
 	// 左矢印のリスナー
@@ -352,7 +350,7 @@ public class CollectionActivity extends Activity {
 			
 			m_arrowRight.setVisibility(View.VISIBLE);
 			placementThumbnail();
-			m_currentsView.setText(new StringBuilder(String.valueOf(m_pages)).append("/7").toString());
+			m_currentsView.setText(m_pages + "/7");
 		}// onClick()
 	};//m_arrowLeftListener
 	
@@ -371,7 +369,7 @@ public class CollectionActivity extends Activity {
 			}
 			
 			m_arrowLeft.setVisibility(View.VISIBLE);
-			m_currentsView.setText(new StringBuilder(String.valueOf(m_pages)).append("/7").toString());
+			m_currentsView.setText(m_pages + "/7");
 			placementThumbnail();
 		}// onClick()
 	};// m_arrowRightListener

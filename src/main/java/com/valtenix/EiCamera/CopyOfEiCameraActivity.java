@@ -96,7 +96,7 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 	private  Boolean        m_title;
 	private  Boolean        m_isSound = false;
 	private  String	        m_model;
-	private	 String			m_photographName = new String();
+	private	 String			m_photographName = "";
 
 	protected SoundPool 	m_usingSoundPool;					// サウンドプール
 	private   int			m_soundIdFootStep;					// 効果音ID

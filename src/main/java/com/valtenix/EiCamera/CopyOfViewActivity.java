@@ -224,7 +224,7 @@ public class CopyOfViewActivity extends Activity implements
 	 */
 	private String addZero(int number)	{
 		// 0～9なら「00」、それ以外なら「0」を追加
-		return Integer.toString(number).length() == 1 ? new String("00" + Integer.toString(number)) : new String("0" + Integer.toString(number));
+		return Integer.toString(number).length() == 1 ? "00" + number : "0" + number;
 	}// addZero()
 	
 	@Override
@@ -275,9 +275,8 @@ public class CopyOfViewActivity extends Activity implements
 	 * 写真の読み出し
 	 */
 	private void loadImage()	{
-		String file = new StringBuilder(
-				String.valueOf(getApplicationInfo().dataDir)).append(File.separator).append("Albums").append(File.separator)
-				.append("p").append(addZero(m_identifier)).append(".jpg").toString();
+		String file = getApplicationInfo().dataDir + File.separator + "Albums" + File.separator
+				+ "p" + addZero(m_identifier) + ".jpg";
 		FileInputStream fis = null;
 		File srcFile = new File(file);
 		try {
