@@ -289,8 +289,7 @@ public class CameraActivity extends Activity implements
 
 	protected int getSystemVolume() {
 		AudioManager am = (AudioManager) getSystemService(AUDIO_SERVICE);
-		int systemVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
-		return systemVolume;
+		return am.getStreamVolume(AudioManager.STREAM_MUSIC);
 	}
 
 	/**

@@ -626,7 +626,7 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
  		int srcHeight = temp.getHeight();
  		// Any width is scaled to 1024, keeping the aspect ratio. For example, 3264x2448 gives a
  		// scale of about 0.3137 and a result of 1024x768.
- 		float scale = (float)((float)WIDTH / (float)srcWidth);
+ 		float scale = (float)WIDTH / srcWidth;
  		Matrix mr = new Matrix();
 		mr.postScale(scale, scale);
 		photograph = Bitmap.createBitmap(temp, 0, 0, srcWidth, srcHeight, mr, true);
@@ -966,7 +966,6 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 
 		case 5:
 			img = BitmapFactory.decodeResource(getResources(), R.drawable.g005);
-			Canvas canvas = new Canvas(photograph);
 			onComposite005(photograph,img);
 			img.recycle();
 
@@ -1129,7 +1128,7 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 			img = BitmapFactory.decodeResource(getResources(), R.drawable.g025);
 			// Case 25 is only reached with three or more faces, so the random pick in overlayFace
 			// has a range that is not empty.
-			canvas = new Canvas(photograph);
+			Canvas canvas = new Canvas(photograph);
 			float width = photograph.getWidth();
 			float height = photograph.getHeight();
 			overlayFace(canvas, width, height, img, true);
@@ -1343,7 +1342,7 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 	private void onComposite001(Bitmap photograph, Bitmap img)
 	{
 		// 画面サイズの取得
-		float AspH = (float)img.getHeight() / img.getWidth();;
+		float AspH = (float)img.getHeight() / img.getWidth();
 		float width = photograph.getWidth();
 		float height = photograph.getHeight();
 
@@ -1367,7 +1366,7 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 	private void onComposite002(Bitmap photograph, Bitmap img)
 	{
 		// 画面サイズの取得
-		float AspH = (float)img.getHeight() / img.getWidth();;
+		float AspH = (float)img.getHeight() / img.getWidth();
 		float width = photograph.getWidth();
 		float height = photograph.getHeight();
 
@@ -1415,13 +1414,13 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 		}
 
 		// 画像キャンバスのスケールを設定
-		float AspH = (float)img.getHeight() / img.getWidth();;
+		float AspH = (float)img.getHeight() / img.getWidth();
 
 		RectF frontFrame = new RectF();
 		frontFrame.left   = posX;
 			frontFrame.top    = 0.0f;
 			frontFrame.right  = frontFrame.left + (width * 0.2f);
-			frontFrame.bottom = frontFrame.top  + (width * 0.2f * AspH);;
+			frontFrame.bottom = frontFrame.top  + (width * 0.2f * AspH);
 
 		Canvas canvas = new Canvas(photograph);
 		canvas.drawBitmap(img, 																// 画像
@@ -1457,14 +1456,14 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 		}
 
 		// 画像キャンバスのスケールを設定
-		float AspH = (float)img.getHeight() / img.getWidth();;	// 高さは自動
+		float AspH = (float)img.getHeight() / img.getWidth();	// 高さは自動
 
 		RectF frontFrame = new RectF();
 		frontFrame.left   = posX;
 			// Aligned to the bottom edge, with the same size as in onComposite005.
 			frontFrame.top    = height -(width * 0.2f * AspH);
 			frontFrame.right  = frontFrame.left + (width * 0.2f);
-			frontFrame.bottom = frontFrame.top  + (width * 0.2f * AspH);;
+			frontFrame.bottom = frontFrame.top  + (width * 0.2f * AspH);
 
 		Canvas canvas = new Canvas(photograph);
 		canvas.drawBitmap(img, 																// 画像
@@ -1594,7 +1593,7 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 		float frontAspW = (float)img.getWidth() / img.getHeight();
 
 		float frontPosX = frontFrame.right;	// 右側に設定
-		float frontPosY = frontFrame.top - (float)(frontFrame.height() * 0.25f);
+		float frontPosY = frontFrame.top - (frontFrame.height() * 0.25f);
 		// If the right edge of the face is past 90% of the width, the _r variant is used and
 		// placed to the left of the face.
 		if ((width * 0.9f) < frontPosX) {
@@ -1602,7 +1601,7 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 			img.recycle();
 			img = BitmapFactory.decodeResource(getResources(), R.drawable.g013_r);
 
-				frontPosX = frontFrame.left - (float)(frontFrame.height() * 1.5f * frontAspW);
+				frontPosX = frontFrame.left - (frontFrame.height() * 1.5f * frontAspW);
 
 		}
 			
@@ -1610,8 +1609,8 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 		RectF	drawFrame = new RectF();
 			drawFrame.left   = frontPosX;
 			drawFrame.top    = frontPosY;
-			drawFrame.right = drawFrame.left + (float)(frontFrame.height() * 1.5f * frontAspW);
-			drawFrame.bottom = drawFrame.top + (float)(frontFrame.height() * 1.5f);
+			drawFrame.right = drawFrame.left + (frontFrame.height() * 1.5f * frontAspW);
+			drawFrame.bottom = drawFrame.top + (frontFrame.height() * 1.5f);
 		canvas.drawBitmap(img, 																// 画像
 						   new Rect(0, 0, img.getWidth(),  img.getHeight()),	// 画像の原寸
 						   drawFrame, 											// 描画サイズ
@@ -1636,9 +1635,9 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 
 		// Keeps the top 30% band of the face and centres the material across the face width, with
 		// its width set by the aspect.
-		frontFrame.bottom	= frontFrame.top + (float)(frontFrame.height() * 0.3f);
-		frontFrame.left		+= (float)((frontFrame.width()-(frontFrame.height() * frontAspW)) / 2f);
-		frontFrame.right	= frontFrame.left + (float)(frontFrame.height() * frontAspW);
+		frontFrame.bottom	= frontFrame.top + (frontFrame.height() * 0.3f);
+		frontFrame.left		+= (frontFrame.width()-(frontFrame.height() * frontAspW)) / 2f;
+		frontFrame.right	= frontFrame.left + (frontFrame.height() * frontAspW);
 
 		Canvas canvas = new Canvas(photograph);
 		canvas.drawBitmap(img, 																// 画像
@@ -1743,8 +1742,8 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 		// 画像キャンバスのスケールを設定
 		float frontAspH = (float)img.getHeight() / img.getWidth();
 		RectF frontFrame2 = new RectF();
-		frontFrame2.left   = cx - (float)(distW * 0.5f);
-		frontFrame2.top    = cy - (float)(distW * frontAspH * 0.5f);
+		frontFrame2.left   = cx - (distW * 0.5f);
+		frontFrame2.top    = cy - (distW * frontAspH * 0.5f);
 		frontFrame2.right  = frontFrame2.left + (distW);
 		frontFrame2.bottom = frontFrame2.top  + (distW * frontAspH);
 
@@ -1793,8 +1792,8 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 		// 画像キャンバスのスケールを設定
 		float frontAspH = (float)img.getHeight() / img.getWidth();
 		RectF frontFrame2 = new RectF();
-		frontFrame2.left   = cx - (float)(distW * 0.5f);
-		frontFrame2.top    = cy - (float)((distW * frontAspH) * 0.5f);
+		frontFrame2.left   = cx - (distW * 0.5f);
+		frontFrame2.top    = cy - (distW * frontAspH * 0.5f);
 		frontFrame2.right  = frontFrame2.left + (distW);
 		frontFrame2.bottom = frontFrame2.top  + (distW * frontAspH);
 
@@ -1814,10 +1813,10 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 		float height = photograph.getHeight();
 		RectF frontFrame = new RectF();
 			// Full photo height, centred horizontally.
-			frontFrame.left    = (width * 0.5f) - (float)((height * AspW) * 0.5f);
+			frontFrame.left    = (width * 0.5f) - (height * AspW * 0.5f);
 			frontFrame.top     = 0.0f;
-			frontFrame.right   = frontFrame.left + (float)(height * AspW);
-			frontFrame.bottom  = frontFrame.top  + (float)(height);
+			frontFrame.right   = frontFrame.left + (height * AspW);
+			frontFrame.bottom  = frontFrame.top  + height;
 
 		Canvas canvas = new Canvas(photograph);
 		canvas.drawBitmap(img, 																// 画像
@@ -1861,9 +1860,9 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 		RectF frontFrame = new RectF();
 		// Centred on the largest face: twice the face height tall, starting 0.7 face heights above
 		// the face, with the width set by the aspect.
-		frontFrame.left = cx - (float)(largeRect.height() * frontAspW);
-		frontFrame.top  = largeRect.top - (float)(largeRect.height() * 0.7f);
-		frontFrame.right = frontFrame.left + (float)(largeRect.height() * frontAspW * 2.0f);
+		frontFrame.left = cx - (largeRect.height() * frontAspW);
+		frontFrame.top  = largeRect.top - (largeRect.height() * 0.7f);
+		frontFrame.right = frontFrame.left + (largeRect.height() * frontAspW * 2.0f);
 		frontFrame.bottom = frontFrame.top + (largeRect.height() * 2.0f);
 
 		Canvas canvas = new Canvas(photograph);
@@ -1940,7 +1939,7 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 	// 3人のうち2人の顔の間に描画
 	private void onComposite023(Bitmap photograph, Bitmap img) {
 		// 写真サイズを基準に顔座標を変換する
-		Matrix m = matrixFaceDetection((float)photograph.getWidth(), (float)photograph.getHeight());
+		Matrix m = matrixFaceDetection(photograph.getWidth(), photograph.getHeight());
 
 	    RectF   BigRect  = new RectF();
 	    int   faceNo = 0;
@@ -2047,7 +2046,7 @@ public class CopyOfEiCameraActivity extends CameraActivity implements  Runnable,
 	// 顔コピー機能(顔を切り取って上から貼り付ける)
 	private void onComposite026(Bitmap photograph, Bitmap img) {
 		// 写真サイズを基準に顔座標を変換する
-		Matrix m = matrixFaceDetection((float)photograph.getWidth(), (float)photograph.getHeight());
+		Matrix m = matrixFaceDetection(photograph.getWidth(), photograph.getHeight());
 
 		Bitmap faceImage[] = new Bitmap[m_faces.length];
 		for (int i=0; i< m_faces.length; i++) {
