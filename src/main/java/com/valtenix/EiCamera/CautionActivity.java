@@ -52,8 +52,8 @@ public class CautionActivity extends Activity {
 		touch_start = (ImageButton) findViewById(R.id.touch_start);
 		touch_start.setOnClickListener(listener);
 
-		Animation anim2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.caution_touch_start);
-		touch_start.startAnimation(anim2);
+		Animation touchStartAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.caution_touch_start);
+		touch_start.startAnimation(touchStartAnim);
 		
 		m_usingSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 		m_usingSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {

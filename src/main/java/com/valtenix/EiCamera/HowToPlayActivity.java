@@ -24,7 +24,7 @@ public class HowToPlayActivity extends Activity {
 
 		how_to_play_screen = (ImageView) findViewById(R.id.how_to_play_screen);
 
-		OnClickListener m_touch_return = new OnClickListener() {
+		OnClickListener touchReturnListener = new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -39,7 +39,7 @@ public class HowToPlayActivity extends Activity {
 		};
 
 		touch_return = (ImageButton) findViewById(R.id.touch_return);
-		touch_return.setOnClickListener(m_touch_return);
+		touch_return.setOnClickListener(touchReturnListener);
 	}
 
 	@Override

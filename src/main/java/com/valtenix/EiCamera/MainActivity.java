@@ -86,7 +86,7 @@ public class MainActivity extends Activity {
 
 
 		// how to play button
-		OnClickListener how_to_play_listner = new OnClickListener() {
+		OnClickListener how_to_play_listener = new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -100,7 +100,7 @@ public class MainActivity extends Activity {
 
 		m_howToPlay = (ImageButton) findViewById(R.id.how_to_play);
 		m_howToPlay.setImageDrawable(null);
-		m_howToPlay.setOnClickListener(how_to_play_listner);
+		m_howToPlay.setOnClickListener(how_to_play_listener);
 		m_howToPlay.startAnimation(fadeInAnim);
 
 
